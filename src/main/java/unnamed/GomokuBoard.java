@@ -4,7 +4,7 @@ package unnamed;
  * This class is used for changes to playing grid, management of turns, 
  * and to determinate winners.
  */
-public final class GomokuBoard {
+public final class GomokuBoard implements GameBoard {
 
     // -------------------------------------------------------------------------
     // Attributes

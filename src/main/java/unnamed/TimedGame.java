@@ -66,6 +66,7 @@ public abstract class TimedGame extends Game {
 		// The countdown runs only when the local side moves first; otherwise beginTurn starts it
 		// after the opponent's move arrives.
 		if (board.getTurn() == side) {
+			canvas.showTurn();
 			timer = new Timer();
 			TurnCountdown.reset();
 			// First tick after 1 s, then every interval/11 s; for example, interval 30 gives a
