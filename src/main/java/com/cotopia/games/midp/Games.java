@@ -65,15 +65,17 @@ public class Games extends MIDlet implements CommandListener, Runnable {
 
     private final Vector inbox = new Vector();
 
-    private final String player = Integer.toString(new Random().nextInt() & 0x7FFFFFFF);
-
     private Display display;
+
+    /** The server's address, with this phone's player id in the query. */
+    private String url;
 
     private boolean waiting;
 
     private Game game;
 
-    private MessageSender poller;
+    /** The sender that asks for an opponent, then polls for the opponent's items. */
+    private MessageSender receiver;
 
     protected void startApp() {
         if (display != null) {
@@ -83,6 +85,7 @@ public class Games extends MIDlet implements CommandListener, Runnable {
             return;
         }
         display = Display.getDisplay(this);
+        url = getAppProperty(SERVER_PROPERTY) + "?player=" + (new Random().nextInt() & 0x7FFFFFFF);
         GameController.getInstance().games = this;
         new Thread(this).start();
         showTitle(null);
@@ -95,8 +98,8 @@ public class Games extends MIDlet implements CommandListener, Runnable {
     }
 
     protected void destroyApp(boolean unconditional) {
-        if (poller != null) {
-            poller.cancel();
+        if (receiver != null) {
+            receiver.cancel();
         }
         if (game != null) {
             game.stop();
@@ -118,10 +121,9 @@ public class Games extends MIDlet implements CommandListener, Runnable {
      */
     public void commandAction(Command c, Displayable d) {
         waiting = true;
-        final MessageSender joiner = new MessageSender(this, OutgoingMessage.create(JOIN),
-                0, JOIN_TIMEOUT, 2, outbox, inbox);
-        display.setCurrent(new SplashCanvas(this, "Waiting for an opponent...", joiner, true));
-        joiner.start();
+        receiver = new MessageSender(this, OutgoingMessage.create(JOIN), 0, JOIN_TIMEOUT, 2, outbox, inbox);
+        display.setCurrent(new SplashCanvas(this, "Waiting for an opponent...", receiver, true));
+        receiver.start();
     }
 
     public boolean isStopAllowed() {
@@ -173,8 +175,8 @@ public class Games extends MIDlet implements CommandListener, Runnable {
         game = local;
         display.setCurrent(canvas);
         local.start();
-        poller = new MessageSender(this, OutgoingMessage.create(POLL), 1, -1, 1, outbox, inbox);
-        poller.start();
+        receiver = new MessageSender(this, OutgoingMessage.create(POLL), 1, -1, 1, outbox, inbox);
+        receiver.start();
     }
 
     /**
@@ -182,7 +184,6 @@ public class Games extends MIDlet implements CommandListener, Runnable {
      * marker, which ends its sender.
      */
     public void run() {
-        final String url = getAppProperty(SERVER_PROPERTY) + "?player=" + player;
         for (;;) {
             final OutgoingMessage message;
             synchronized (outbox) {
@@ -197,7 +198,7 @@ public class Games extends MIDlet implements CommandListener, Runnable {
             }
             Packet[] packets;
             try {
-                packets = exchange(url, message);
+                packets = exchange(message);
             } catch (IOException ex) {
                 packets = new Packet[] { new Packet(message.id, Packet.STOP, new byte[0]) };
             }
@@ -208,7 +209,7 @@ public class Games extends MIDlet implements CommandListener, Runnable {
         }
     }
 
-    private static Packet[] exchange(String url, OutgoingMessage message) throws IOException {
+    private Packet[] exchange(OutgoingMessage message) throws IOException {
         final HttpConnection connection = (HttpConnection) Connector.open(url);
         try {
             connection.setRequestMethod(HttpConnection.POST);
