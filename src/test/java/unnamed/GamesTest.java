@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.cotopia.games.midp.Games;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.junit.After;
@@ -25,20 +24,20 @@ public class GamesTest {
     }
 
     private static Object caption(CaptionedImageCanvas title) throws Exception {
-        final Field caption = CaptionedImageCanvas.class.getDeclaredField("caption");
-        caption.setAccessible(true);
-        return caption.get(title);
+        return Phone.field(title, "caption");
     }
 
     /**
-     * Places a stone with FIRE, and waits until the other phone has it.
+     * Places a stone with FIRE, and waits until the other phone has it and
+     * its countdown or a notice shows.
      */
     static void play(Phone mover, Phone other, int col, int row) throws Exception {
         mover.game().cursor[0] = (byte) col;
         mover.game().cursor[1] = (byte) row;
         mover.board().keyPressed(Phone.FIRE);
         final GomokuBoard board = (GomokuBoard) other.game().board;
-        Phone.waitFor("the move on the other phone", () -> board.getCell((byte) col, (byte) row) != 0);
+        Phone.waitFor("the move on the other phone", () -> board.getCell((byte) col, (byte) row) != 0
+                && (other.board().countdown >= 0 || other.board().pendingNotice != null));
     }
 
     @Test

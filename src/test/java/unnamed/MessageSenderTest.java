@@ -46,6 +46,16 @@ public class MessageSenderTest {
         return packet;
     }
 
+    /**
+     * Replies and waits until the sender ends; returns how many replies it handed on.
+     */
+    private int replyAndEnd(MessageSender sender, long id, byte type) throws Exception {
+        put(id, type);
+        sender.join(5000);
+        assertFalse(sender.isAlive());
+        return handled.size();
+    }
+
     @Test
     public void handsOnOnlyItsOwnReplyAndEndsAfterCancel() throws Exception {
         final MessageSender sender = start(-1);
@@ -63,30 +73,21 @@ public class MessageSenderTest {
         take();
 
         sender.cancel();
-        put(message.id, Games.WAIT);
-        sender.join(5000);
-        assertFalse(sender.isAlive());
-        assertEquals(1, handled.size());
+        assertEquals(1, replyAndEnd(sender, message.id, Games.WAIT));
     }
 
     @Test
     public void stopPacketEndsItAtOnce() throws Exception {
         final MessageSender sender = start(-1);
         take();
-        put(message.id + 1000, Packet.STOP);
-        sender.join(5000);
-        assertFalse(sender.isAlive());
-        assertEquals(0, handled.size());
+        assertEquals(0, replyAndEnd(sender, message.id + 1000, Packet.STOP));
     }
 
     @Test
     public void timedOutRunPassesTrueWithTheLastReply() throws Exception {
         final MessageSender sender = start(0);
         take();
-        put(message.id, Games.WAIT);
-        sender.join(5000);
-        assertFalse(sender.isAlive());
-        assertEquals(1, handled.size());
+        assertEquals(1, replyAndEnd(sender, message.id, Games.WAIT));
         assertEquals(Boolean.TRUE, ((Object[]) handled.elementAt(0))[1]);
     }
 }

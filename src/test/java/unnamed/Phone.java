@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.cotopia.games.midp.Games;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -16,22 +16,15 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
-import org.microemu.app.Common;
-import org.microemu.app.ui.noui.NoUiDisplayComponent;
-import org.microemu.device.DeviceDisplay;
+import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
 import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.JadProperties;
 
 /**
  * A headless MicroEmulator phone (large device) for the tests, and the
@@ -61,6 +54,7 @@ final class Phone {
         jad.putValue(Games.SERVER_PROPERTY, "http://127.0.0.1:" + (alone ? lone : pairs) + "/");
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
         games = new Games();
+        MIDletBridge.setCurrentMIDlet(games);
         access = MIDletBridge.getMIDletAccess(games);
         access.startApp();
         started.add(this);
@@ -128,6 +122,12 @@ final class Phone {
         boolean holds() throws Exception;
     }
 
+    static Object field(Object owner, String name) throws Exception {
+        final Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     private static int startServer() throws IOException {
         final int port;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -143,41 +143,10 @@ final class Phone {
         if (jad != null) {
             return;
         }
-        final EmulatorContext context = new EmulatorContext() {
-            private final DisplayComponent component = new NoUiDisplayComponent();
-            private final InputMethod input = new J2SEInputMethod();
-            private final DeviceDisplay display = new J2SEDeviceDisplay(this);
-            private final FontManager fonts = new J2SEFontManager();
-
-            public DisplayComponent getDisplayComponent() {
-                return component;
-            }
-
-            public InputMethod getDeviceInputMethod() {
-                return input;
-            }
-
-            public DeviceDisplay getDeviceDisplay() {
-                return display;
-            }
-
-            public FontManager getDeviceFontManager() {
-                return fonts;
-            }
-
-            public InputStream getResourceAsStream(String name) {
-                return Games.class.getResourceAsStream(name);
-            }
-
-            public boolean platformRequest(String url) {
-                return false;
-            }
-        };
-        jad = new Common(context) {
-            Attributes attributes() {
-                return jad.getMainAttributes();
-            }
-        }.attributes();
+        // MicroEmulator's headless launcher holds a context without a screen, and the emulator.
+        final Headless headless = new Headless();
+        final EmulatorContext context = (EmulatorContext) field(headless, "context");
+        jad = ((JadProperties) field(field(headless, "emulator"), "jad")).getMainAttributes();
         DeviceFactory.setDevice(DeviceImpl.create(context, Phone.class.getClassLoader(),
                 "org/microemu/device/large/device.xml", J2SEDevice.class));
         pairs = startServer();

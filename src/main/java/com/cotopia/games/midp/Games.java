@@ -173,8 +173,8 @@ public class Games extends MIDlet implements CommandListener, Runnable {
         local.canvas = canvas;
         canvas.game = local;
         game = local;
-        display.setCurrent(canvas);
         local.start();
+        display.setCurrent(canvas);
         receiver = new MessageSender(this, OutgoingMessage.create(POLL), 1, -1, 1, outbox, inbox);
         receiver.start();
     }
