@@ -8,6 +8,7 @@ import com.cotopia.games.midp.Games;
 
 import java.util.Vector;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -26,6 +27,11 @@ public class MessageSenderTest {
             handled.addElement(new Object[] { packet, Boolean.valueOf(timedOut) });
         }
     };
+
+    @BeforeClass
+    public static void device() throws Exception {
+        Phone.device();
+    }
 
     private MessageSender start(long timeout) {
         final MessageSender sender = new MessageSender(games, message, 0, timeout, 0, outbox, inbox);

@@ -139,7 +139,7 @@ final class Phone {
         return port;
     }
 
-    private static synchronized void device() throws Exception {
+    static synchronized void device() throws Exception {
         if (jad != null) {
             return;
         }
