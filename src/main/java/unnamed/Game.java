@@ -53,6 +53,7 @@ public abstract class Game {
      */
     public byte processItem(Storable item) {
         if (!(item instanceof MoveHistory)) {
+            // Not notifyText, which TimedGame makes stop the turn's countdown.
             canvas.pendingNotice = item.toString();
             canvas.refresh();
             return 0;

@@ -107,7 +107,7 @@ final class Phone {
      * Paints the board as the phone's screen does.
      */
     void paint() {
-        board().paint(Image.createImage(240, 266).getGraphics());
+        board().paint(Image.createImage(board().getWidth(), board().getHeight()).getGraphics());
     }
 
     static void waitFor(String what, Condition condition) throws Exception {
