@@ -53,8 +53,7 @@ public final class CaptionedImageCanvas extends GameCanvas {
         this.screenHeight = getHeight();
         this.screenWidth = getWidth();
 
-        // When loading fails, image stays null and paint will throw on image.getWidth(), so a bad
-        // resource name only shows up at the first paint.
+        // When loading fails, image stays null and paint shows the caption alone.
         try {
             image = Image.createImage(url);
 
@@ -136,6 +135,10 @@ public final class CaptionedImageCanvas extends GameCanvas {
         // Calculate the space available above the text
 
         int availableHeight = screenHeight - bottomHeight;
+
+        if (image == null) { // Not loaded, or released by clear
+            return;
+        }
 
         // Center the image in the space
 

@@ -25,6 +25,8 @@ public final class SplashCanvas extends Canvas implements Runnable,
 	private String message;
 	// Internal flag for shutting down the animation loop
 	private boolean running = true;
+	// The thread whose loop is current; an earlier loop ends when it is replaced
+	private Thread animator;
 
 	// Delay time in millisecs between frames
 	private int frameDelay = 45;
@@ -207,7 +209,7 @@ public final class SplashCanvas extends Canvas implements Runnable,
 	}
 
 	public final void run() {
-		while (running) {
+		while (running && animator == Thread.currentThread()) {
 			try {
 				Thread.sleep(frameDelay);
 			} catch (InterruptedException ie) {
@@ -216,9 +218,13 @@ public final class SplashCanvas extends Canvas implements Runnable,
 			Thread.yield();
 		}
 		
-		// Help GC by releasing unused resources
-		sprites   = null;
-		images    = null;
+		// Help GC by releasing unused resources, unless a new loop already uses them
+		synchronized (this) {
+			if (animator == Thread.currentThread()) {
+				sprites   = null;
+				images    = null;
+			}
+		}
 	}
 	
 	/**
@@ -244,14 +250,15 @@ public final class SplashCanvas extends Canvas implements Runnable,
 	// Canvas callbacks
 	// -------------------------------------------------------------------------
 	
-	public final void showNotify() {
+	public final synchronized void showNotify() {
 		super.showNotify();
 		// Sprites are rebuilt every time the canvas is shown because run clears them when the loop
 		// ends.
 		initSprites();
 		running = true;
-		// A new thread per show; hideNotify ends the previous loop through the running flag.
-		new Thread(this).start();
+		// A new thread per show; the previous loop ends once it is no longer the animator.
+		animator = new Thread(this);
+		animator.start();
 	}
 	
 	public final void hideNotify() {

@@ -10,6 +10,8 @@ import com.cotopia.games.midp.Games;
 
 import java.util.Date;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -61,6 +63,10 @@ public class GamesTest {
         phone.shows(SplashCanvas.class);
         phone.games.handlePacket(new Packet(0, Games.WAIT, new byte[0]), null, true);
         assertEquals("No opponent found", caption(phone.shows(CaptionedImageCanvas.class)));
+
+        // A title whose image cannot be loaded paints its caption alone.
+        new CaptionedImageCanvas(phone.games, "/res/missing.png", "Press any key to play", null)
+                .paint(Image.createImage(title.getWidth(), title.getHeight()).getGraphics());
     }
 
     @Test
