@@ -150,6 +150,9 @@ public final class SplashCanvas extends Canvas implements Runnable,
 			int type = sprites[ i ][ 0 ];
 			int x = sprites[ i ][ 1 ];
 			int y = sprites[ i ][ 2 ];
+			if (images[ type ] == null) { // Not loaded: initSprites drops the load error
+				continue;
+			}
 			target.drawImage(images[ type ], x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		CaptionedImageCanvas.drawTextBox(target, message, 0, 0x00fffa00, 0, getWidth(), getHeight(), 0);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cotopia.games.midp.Games;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.microedition.lcdui.Image;
@@ -67,6 +68,10 @@ public class GamesTest {
         // A title whose image cannot be loaded paints its caption alone.
         new CaptionedImageCanvas(phone.games, "/res/missing.png", "Press any key to play", null)
                 .paint(Image.createImage(title.getWidth(), title.getHeight()).getGraphics());
+        // A splash whose sprite images cannot be loaded paints its message alone.
+        final SplashCanvas bare = new SplashCanvas(phone.games, "Waiting", null, false);
+        Arrays.fill((Image[]) Phone.field(bare, "images"), null);
+        bare.paint(Image.createImage(bare.getWidth(), bare.getHeight()).getGraphics());
     }
 
     @Test
