@@ -136,14 +136,14 @@ public final class BoardCanvas extends BoardView {
         }
 
         // The visible window shrinks when the board array is smaller than the layout allows.
-        byte[][] tmp_arr = ((GomokuBoard)(((Game)this.game).board)).getBoard();
+        byte[][] tmp_arr = ((GomokuBoard) this.game.board).getBoard();
         if(tmp_arr.length < this.visibleCols) this.visibleCols = (byte) tmp_arr.length;
         if(tmp_arr[0].length < this.visibleRows) this.visibleRows = (byte) tmp_arr[0].length;
 
         // After an opponent move marks the canvas dirty, the view is shifted one cell at a time
         // until the last move is visible, and the cursor jumps onto it.
         if (super.dirty) {
-            byte[] lastM = (((GomokuBoard)((Game)this.game).board).getLastMove())[0];
+            byte[] lastM = (((GomokuBoard) this.game.board).getLastMove())[0];
 
             // Each shiftView call moves the window at most one step on each axis, so this loop
             // ends only for coordinates inside 0..21.
@@ -207,7 +207,7 @@ public final class BoardCanvas extends BoardView {
                 try {
                     final byte v_x = (byte) (y + this.viewCols[0]);
                     final byte v_y = (byte) (x + this.viewRows[0]);
-                    final byte cell = ((GomokuBoard) ((Game)this.game).board).getCell(v_x, v_y);
+                    final byte cell = ((GomokuBoard) this.game.board).getCell(v_x, v_y);
 
                     g2D.drawImage((Image) this.sprites.getSprite(cell, -1), boardxT, boardyT, Graphics.TOP | Graphics.LEFT);
                 } catch (InvalidMoveException ex) {
@@ -258,20 +258,20 @@ public final class BoardCanvas extends BoardView {
             // LEFT and RIGHT change cursor[1] and UP and DOWN change cursor[0], since cursor[0] is
             // the vertical board axis.
             case LEFT:
-                x = (byte) (cursor[0]);
+                x = cursor[0];
                 y = (byte) (cursor[1] - 1);
             break;
             case RIGHT:
-                x = (byte) (cursor[0]);
+                x = cursor[0];
                 y = (byte) (cursor[1] + 1);
             break;
             case UP:
                 x = (byte) (cursor[0] - 1);
-                y = (byte) (cursor[1]);
+                y = cursor[1];
             break;
             case DOWN:
                 x = (byte) (cursor[0] + 1);
-                y = (byte) (cursor[1]);
+                y = cursor[1];
             break;
             case FIRE:
                 ((LocalGame)this.game).resolveMove();
@@ -286,7 +286,7 @@ public final class BoardCanvas extends BoardView {
 
         // Also reached for FIRE and other keys with x,y unchanged, which records a no-move;
         // positions outside the board are dropped.
-        if(((GomokuBoard) ((Game)this.game).board).isInBounds(x, y)){
+        if(((GomokuBoard) this.game.board).isInBounds(x, y)){
 			// remember the new and previous cursor position in {x,y,x2,y2} order
 			this.lastMove = new byte[]{x, y, cursor[0], cursor[1]};
 			((LocalGame)this.game).moveCursor(x, y, cursor[0], cursor[1], false);
@@ -315,7 +315,7 @@ public final class BoardCanvas extends BoardView {
         g2D.setColor(((TimedGame)this.game).side == 127 ? 0x990000 : 0x5555FF);
 
         try {
-            final byte cell = ((GomokuBoard) ((Game)this.game).board).getCell(x, y);
+            final byte cell = ((GomokuBoard) this.game.board).getCell(x, y);
             g2D.drawImage((Image) this.sprites.getSprite(cell, -1), x_translated, y_translated, Graphics.TOP | Graphics.LEFT);
         } catch (InvalidMoveException ex) {
         }

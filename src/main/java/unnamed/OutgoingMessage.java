@@ -30,8 +30,7 @@ public final class OutgoingMessage extends DataOutputStream {
     }
 
     public static OutgoingMessage create(byte type) {
-        final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        return new OutgoingMessage(baos, type);
+        return new OutgoingMessage(new ByteArrayOutputStream(), type);
     }
 
 	/**

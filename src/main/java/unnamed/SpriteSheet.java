@@ -81,7 +81,6 @@ public final class SpriteSheet extends SpriteSheetBase {
         super.load();
         this.setSize();
         
-        final Object data = null;
         final Image sprite_sheet = Image.createImage("/res/ttt.png");
 
         
