@@ -122,7 +122,7 @@ public final class CaptionedImageCanvas extends GameCanvas {
             // Draw the caption at the bottom
             g.setColor(5, 5, 5);
 
-            Font font = Font.getFont(0, 0, Font.SIZE_MEDIUM);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             bottomHeight = font.getHeight();
             g.setFont(font);
 
@@ -171,20 +171,20 @@ public final class CaptionedImageCanvas extends GameCanvas {
      * @param screen_height
      *                screen height
      * 
-     * @param size_As_pt
-     *                font Size
+     * @param font_size
+     *                font size: Font.SIZE_SMALL, SIZE_MEDIUM or SIZE_LARGE
      */
     public static void drawTextBox(final Graphics g2D, final String str,
             final int border_color, final int bg_color, final int text_color,
             final int screen_width, final int screen_height,
-            final int size_As_pt) {
+            final int font_size) {
 
         // Null or empty text draws nothing, not even the box.
         if (str == null || str.equals("")) {
             return;
         }
 
-        Font font = Font.getFont(0, 0, size_As_pt);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, font_size);
         int str_width = font.stringWidth(str);
         int str_height = font.getHeight();
         // Element 0 always holds the text still left to wrap; each pass splits off its last word

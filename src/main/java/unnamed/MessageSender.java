@@ -80,7 +80,7 @@ public final class MessageSender extends Thread {
                     // nor the reply to target stays in place and this loop spins on it.
                     Packet[] first = (Packet[]) inbox.firstElement();
                     // A stop marker ends sending at once, without passing the packet to the game.
-                    if (first[0].type == 100) { // Marker for STOP
+                    if (first[0].type == Packet.STOP) {
                         stopped = true;
                         arrived = first;
                         inbox.removeElement(arrived);

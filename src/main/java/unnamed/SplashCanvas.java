@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -155,7 +156,7 @@ public final class SplashCanvas extends Canvas implements Runnable,
 			}
 			target.drawImage(images[ type ], x, y, Graphics.TOP | Graphics.LEFT);
 		}
-		CaptionedImageCanvas.drawTextBox(target, message, 0, 0x00fffa00, 0, getWidth(), getHeight(), 0);
+		CaptionedImageCanvas.drawTextBox(target, message, 0, 0x00fffa00, 0, getWidth(), getHeight(), Font.SIZE_MEDIUM);
 		// target differs from g only when drawing went into buffer, which then has to be copied to
 		// the screen.
 		if (target != g) {
