@@ -28,7 +28,7 @@ public final class BoardCanvas extends BoardView {
      * new and previous cursor coordinates of the last cursor move
      * {x, y, x2, y2}; used to redraw only the previously focused cell
      */
-    private byte[] lastMove = null;
+    private byte[] lastCursorMove = null;
 
     /**
      * when true, only the previously focused cell is redrawn (fast)
@@ -136,26 +136,26 @@ public final class BoardCanvas extends BoardView {
         }
 
         // The visible window shrinks when the board array is smaller than the layout allows.
-        byte[][] tmp_arr = ((GomokuBoard) this.game.board).getBoard();
-        if(tmp_arr.length < this.visibleCols) this.visibleCols = (byte) tmp_arr.length;
-        if(tmp_arr[0].length < this.visibleRows) this.visibleRows = (byte) tmp_arr[0].length;
+        byte[][] grid = ((GomokuBoard) this.game.board).getBoard();
+        if(grid.length < this.visibleCols) this.visibleCols = (byte) grid.length;
+        if(grid[0].length < this.visibleRows) this.visibleRows = (byte) grid[0].length;
 
         // After an opponent move marks the canvas dirty, the view is shifted one cell at a time
         // until the last move is visible, and the cursor jumps onto it.
         if (super.dirty) {
-            byte[] lastM = (((GomokuBoard) this.game.board).getLastMove())[0];
+            byte[] lastMove = (((GomokuBoard) this.game.board).getLastMove())[0];
 
             // Each shiftView call moves the window at most one step on each axis, so this loop
             // ends only for coordinates inside 0..21.
-            while (!this.isInside(lastM)) {
-                this.shiftView(lastM[0], lastM[1]);
+            while (!this.isInside(lastMove)) {
+                this.shiftView(lastMove[0], lastMove[1]);
             }
 
             super.dirty = false;
 
             // Cleared so the whole board is repainted after the view may have moved.
             this.needsRedraw = false;
-            ((LocalGame) this.game).moveCursor(lastM[0], lastM[1], lastM[0], lastM[1], this.needsRedraw);
+            ((LocalGame) this.game).moveCursor(lastMove[0], lastMove[1], lastMove[0], lastMove[1], this.needsRedraw);
         }
         final byte[] cursor  = ((LocalGame)this.game).cursor;
         // The same one-step shifting keeps the cursor inside the view after key moves.
@@ -169,9 +169,9 @@ public final class BoardCanvas extends BoardView {
 
         // Fast path: only the cell the cursor left is redrawn. It is used only after a plain
         // cursor move with no notice showing; otherwise the full board is repainted.
-        if(this.lastMove != null && this.pendingNotice == null && this.needsRedraw) {
-            drawCell(buffered_g, this.lastMove[2], this.lastMove[3]); // redraw the previously focused cell
-            this.lastMove = null; // reset to prevent repeated drawing
+        if(this.lastCursorMove != null && this.pendingNotice == null && this.needsRedraw) {
+            drawCell(buffered_g, this.lastCursorMove[2], this.lastCursorMove[3]); // redraw the previously focused cell
+            this.lastCursorMove = null; // reset to prevent repeated drawing
             this.drawBorders(buffered_g);
         } else {
             // clear the whole area
@@ -198,8 +198,8 @@ public final class BoardCanvas extends BoardView {
     private void drawBoard(Graphics g2D) {
         // Draw the board
 
-        int boardxT = this.boardX;
-        int boardyT = this.boardY;
+        int cellX = this.boardX;
+        int cellY = this.boardY;
         // The outer loop walks visibleCols down the screen (y) and the inner loop walks
         // visibleRows across (x), which matches the swapped axes of computeLayout.
         for (byte y = 0; y < this.visibleCols; y++) {
@@ -209,17 +209,17 @@ public final class BoardCanvas extends BoardView {
                     final byte v_y = (byte) (x + this.viewRows[0]);
                     final byte cell = ((GomokuBoard) this.game.board).getCell(v_x, v_y);
 
-                    g2D.drawImage((Image) this.sprites.getSprite(cell, -1), boardxT, boardyT, Graphics.TOP | Graphics.LEFT);
+                    g2D.drawImage((Image) this.sprites.getSprite(cell, -1), cellX, cellY, Graphics.TOP | Graphics.LEFT);
                 } catch (InvalidMoveException ex) {
                     // Skipping an invalid cell also skips the x advance, so later cells in that
                     // row shift left by one cell.
                     continue;
                 }
-                boardxT += this.cellWidth;
+                cellX += this.cellWidth;
             }
             // reset everything horizontally...
-            boardxT = this.boardX;
-            boardyT += this.cellHeight;
+            cellX = this.boardX;
+            cellY += this.cellHeight;
         }
     }
 
@@ -288,11 +288,11 @@ public final class BoardCanvas extends BoardView {
         // positions outside the board are dropped.
         if(((GomokuBoard) this.game.board).isInBounds(x, y)){
 			// remember the new and previous cursor position in {x,y,x2,y2} order
-			this.lastMove = new byte[]{x, y, cursor[0], cursor[1]};
+			this.lastCursorMove = new byte[]{x, y, cursor[0], cursor[1]};
 			((LocalGame)this.game).moveCursor(x, y, cursor[0], cursor[1], false);
         }
 
-        // Paint is forced to finish before the key handler returns, so lastMove is used and
+        // Paint is forced to finish before the key handler returns, so lastCursorMove is used and
         // cleared at once.
         this.serviceRepaints();
         System.gc();
@@ -380,7 +380,7 @@ public final class BoardCanvas extends BoardView {
         super.showNotify();
         // Forces a full clear and repaint the next time the canvas is shown.
         this.firstPaint = true;
-        this.lastMove = null;
+        this.lastCursorMove = null;
         this.needsRedraw = false;
     }
 
